@@ -13,7 +13,7 @@ import android.util.Log;
 
 import cute.com.kitty.piano.tiles.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class PushService extends Service {
 	private static PushService instance;
@@ -130,7 +130,7 @@ public class PushService extends Service {
 		android.app.ActivityManager activityManager = (android.app.ActivityManager) mContext
 				.getSystemService(android.content.Context.ACTIVITY_SERVICE);
 
-		ArrayList<ActivityManager.RunningServiceInfo> runningServiceInfoList = (ArrayList) activityManager
+		List<ActivityManager.RunningServiceInfo> runningServiceInfoList = activityManager
 				.getRunningServices(500);
 		Log.i("RestartPlayerServiceReceiver", "运行的服务数量"
 				+ runningServiceInfoList.size());
