@@ -23,12 +23,12 @@ public class PushService extends Service {
 	public static String title = "";
 	Thread myThread = null;
 	long startTime = 0;
-	int nt = 0;
+	int notificationCount = 0;
 	int maxindex = 3;
 	int index = 0;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -102,8 +102,8 @@ public class PushService extends Service {
 										Log.e("notifacation",
 												"notifacation is ok");
 										mNotificationManager.notify(
-												nt + 1000, notification);
-										nt++;
+												notificationCount + 1000, notification);
+										notificationCount++;
 									}
 								}
 							}
@@ -125,9 +125,9 @@ public class PushService extends Service {
 		Log.e("push_service", "push_service destroy");
 	}
 
-	public static boolean isServiceRunning(Context mContext, String className) {
+	public static boolean isServiceRunning(Context context, String className) {
 		boolean isRunning = false;
-		android.app.ActivityManager activityManager = (android.app.ActivityManager) mContext
+		android.app.ActivityManager activityManager = (android.app.ActivityManager) context
 				.getSystemService(android.content.Context.ACTIVITY_SERVICE);
 
 		List<ActivityManager.RunningServiceInfo> runningServiceInfoList = activityManager
@@ -146,15 +146,15 @@ public class PushService extends Service {
 		return isRunning;
 	}
 
-	public void _setPushcontent(String string) {
-		content = string.split("\\|");
+	public void _setPushcontent(String pushContent) {
+		content = pushContent.split("\\|");
 		maxindex = content.length;
 		SharedPreferences preference = getSharedPreferences(
 				"preference_piano_push", 0);
-		preference.edit().putString("piano_push", string).commit();
+		preference.edit().putString("piano_push", pushContent).commit();
 	}
 
-	public static void setPushcontent(String string) {
-		instance._setPushcontent(string);
+	public static void setPushcontent(String pushContent) {
+		instance._setPushcontent(pushContent);
 	}
 }

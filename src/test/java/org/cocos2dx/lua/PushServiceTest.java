@@ -97,7 +97,7 @@ public class PushServiceTest {
 			assertTrue(due.startTime >= started);
 			assertEquals(due.startTime, preferences().getLong("start_time", 0));
 			assertEquals(recentStart, recent.startTime);
-			assertEquals(0, recent.nt);
+			assertEquals(0, recent.notificationCount);
 		} finally {
 			recent.myThread.interrupt();
 			due.myThread.interrupt();
