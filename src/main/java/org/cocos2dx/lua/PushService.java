@@ -37,7 +37,7 @@ public class PushService extends Service {
 		super.onCreate();
 		instance = this;
 		SharedPreferences preference = getSharedPreferences(
-				"preference_piano_push", 0);
+				"preference_piano_push", Context.MODE_PRIVATE);
 		String pushContent = preference.getString("piano_push", "");
 		startTime = preference.getLong("start_time", 0);
 		content = pushContent.split("\\|");
@@ -50,7 +50,7 @@ public class PushService extends Service {
 		Log.e("push_service", "push_service start");
 		startTime = System.currentTimeMillis();
 		SharedPreferences preference = getSharedPreferences(
-				"preference_piano_push", 0);
+				"preference_piano_push", Context.MODE_PRIVATE);
 		preference.edit().putLong("start_time", startTime).commit();
 		if (myThread == null) {
 			myThread = new Thread(new Runnable() {
@@ -68,7 +68,7 @@ public class PushService extends Service {
 								if (System.currentTimeMillis() - startTime > 1000 * 60 * 60 * 24) {
 									startTime = System.currentTimeMillis();
 									SharedPreferences preference = getSharedPreferences(
-											"preference_piano_push", 0);
+											"preference_piano_push", Context.MODE_PRIVATE);
 									preference.edit()
 											.putLong("start_time", startTime)
 											.commit();
@@ -127,8 +127,8 @@ public class PushService extends Service {
 
 	public static boolean isServiceRunning(Context context, String className) {
 		boolean isRunning = false;
-		android.app.ActivityManager activityManager = (android.app.ActivityManager) context
-				.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) context
+				.getSystemService(Context.ACTIVITY_SERVICE);
 
 		List<ActivityManager.RunningServiceInfo> runningServiceInfoList = activityManager
 				.getRunningServices(500);
@@ -136,7 +136,7 @@ public class PushService extends Service {
 				+ runningServiceInfoList.size());
 
 		for (int i = 0; i < runningServiceInfoList.size(); i++) {
-			if (runningServiceInfoList.get(i).service.getClassName().toString()
+			if (runningServiceInfoList.get(i).service.getClassName()
 					.equals(className)) {
 				isRunning = true;
 				break;
@@ -150,7 +150,7 @@ public class PushService extends Service {
 		content = pushContent.split("\\|");
 		maxindex = content.length;
 		SharedPreferences preference = getSharedPreferences(
-				"preference_piano_push", 0);
+				"preference_piano_push", Context.MODE_PRIVATE);
 		preference.edit().putString("piano_push", pushContent).commit();
 	}
 

@@ -26,7 +26,7 @@ public class PushServiceTest {
 	private static final long DAY = 1000 * 60 * 60 * 24;
 
 	private static SharedPreferences preferences() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("preference_piano_push", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("preference_piano_push", Context.MODE_PRIVATE);
 	}
 
 	@Test
